@@ -150,8 +150,7 @@ public class EpgUtil {
             if(!json.contains("@time")) return "";
             String[] buffer = json.split("@time");
             if(buffer.length == 2) {
-                json = buffer[1];
-                return json;
+                return buffer[1];
             }
         }
         return "";
@@ -165,8 +164,7 @@ public class EpgUtil {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            long available = inputStream.available();
-            byte[] data = new byte[(int) available];
+            byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
             out = new String(data);
         } catch (Throwable ignored) {
@@ -201,7 +199,7 @@ public class EpgUtil {
      * clock.
      */
     public static long currentServerTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("spider_prefs",0) ;
+        SharedPreferences preferences = context.getSharedPreferences("spider_prefs", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         if(preferences != null) {
             if(preferences.contains("diff_server_time")) {
@@ -229,8 +227,7 @@ public class EpgUtil {
                 if(Math.abs(now - time) > 60 * 60 * 1000) {
                     return "";
                 }
-                json = buffer[1];
-                return json;
+                return buffer[1];
             }
         }
         return "";
