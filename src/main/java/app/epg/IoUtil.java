@@ -12,20 +12,20 @@ public class IoUtil {
      * The leading "/" makes the path absolute on the classpath. Returns "" on any failure,
      * including a missing resource. Text is decoded in the default charset.
      */
-    public static String readResource(String assets, boolean gzip) {
+    public static String readResource(String path, boolean gzip) {
         InputStream stream = null;
         String result = "";
         ByteArrayOutputStream outputStream = null;
         try {
-            stream = IoUtil.class.getResourceAsStream("/" + assets);
+            stream = IoUtil.class.getResourceAsStream("/" + path);
             if (gzip) stream = new GZIPInputStream(stream);
             stream = new BufferedInputStream(stream);
             outputStream = new ByteArrayOutputStream();
-            byte[] cache = new byte[8192];
+            byte[] buffer = new byte[8192];
             while (true) {
-                int read = stream.read(cache);
+                int read = stream.read(buffer);
                 if (read == -1) break;
-                outputStream.write(cache, 0, read);
+                outputStream.write(buffer, 0, read);
             }
 
             result = outputStream.toString();
