@@ -46,11 +46,11 @@ public abstract class EpgSource {
             if (code < 200 || code > 299) return "";
             stream = connection.getInputStream();
             outputStream = new ByteArrayOutputStream();
-            byte[] cache = new byte[8192];
+            byte[] buffer = new byte[8192];
             while (true) {
-                int read = stream.read(cache);
+                int read = stream.read(buffer);
                 if (read == -1) break;
-                outputStream.write(cache, 0, read);
+                outputStream.write(buffer, 0, read);
             }
             return outputStream.toString("UTF-8");
         } catch (Throwable ignored) {
